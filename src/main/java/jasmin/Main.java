@@ -115,7 +115,7 @@ public class Main extends MIDlet implements CommandListener, Runnable{
          if (outDir == null) {
 		   out_file = by.a("file:///" + path + ".class");
          } else {
-		   out_file = by.a("file:///" + outDir + path + ".class");
+		   out_file = by.a("file:///" + outDir + "/" + path + ".class");
            out_file.b_2();
 	       by d = by.a("file:///" + outDir);
            if (!d.a_2()) d.c();
@@ -128,7 +128,7 @@ public class Main extends MIDlet implements CommandListener, Runnable{
          // output left open by a failure.
          out = null;
          alert = new Alert("Сгенерировано", 
-        		 "Class файл:\n" +  outDir + path + ".class\n", null, AlertType.CONFIRMATION);
+        		 "Class файл:\n" +  outDir + "/" + path + ".class\n", null, AlertType.CONFIRMATION);
       } catch (IOException e) {
             alert = new Alert("Ошибка", 
             		msg, null, AlertType.ERROR);

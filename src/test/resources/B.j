@@ -1,0 +1,3 @@
+foo
+bipush x
+.class B

@@ -1,0 +1,4 @@
+.class C
+.method m()V
+goto X
+.end method
