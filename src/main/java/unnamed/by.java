@@ -9,7 +9,7 @@ public class by {
    private FileConnection c;
 
    public static void d() {
-      if (System.getProperty("microedition.io.file.FileConnection.version") == null) throw new RuntimeException("No JSR-75");
+      if (System.getProperty("microedition.io.file.FileConnection.version") == null) throw new RuntimeException("No file API (JSR-75)");
    }
 
    public static by a(String url) throws IOException {
