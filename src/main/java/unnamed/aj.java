@@ -86,7 +86,7 @@ public class aj implements Opcodes {
       return w.length > 0;
    }
 
-   private void statement(String d) throws IOException, ad {
+   private void statement(String d) throws ad {
       int i = 1, acc = 0, k;
       Integer o;
       for (; i < w.length && (o = (Integer) ops.get(" " + w[i])) != null; i++) acc |= o.intValue();
@@ -107,9 +107,11 @@ public class aj implements Opcodes {
          uses = new Hashtable();
       } else if (d.equals(".limit")) number(2);
       else if (d.equals(".end")) {
-         if (!uses.isEmpty()) throw new ad("label " + (d = (String) uses.keys().nextElement()) + " is not placed", ((Integer) uses.get(d)).intValue());
+         if (!uses.isEmpty())
+            throw new ad("label " + (d = (String) uses.keys().nextElement()) + " is not placed", ((Integer) uses.get(d)).intValue());
          m = null;
-      } else if ((o = (Integer) ops.get(d)) == null || d.endsWith("switch") || d.equals("multianewarray")) throw new IllegalArgumentException((o == null ? "unknown " : "unsupported ") + d);
+      } else if ((o = (Integer) ops.get(d)) == null || d.endsWith("switch") || d.startsWith("multi"))
+         throw new IllegalArgumentException((o == null && d.charAt(0) != '.' ? "unknown " : "unsupported ") + d);
       else {
          int op = o.intValue() & 255, v = (o.intValue() >> 8) - 1;
          if (debug) {
