@@ -10,7 +10,7 @@ import org.objectweb.asm.*;
 import org.objectweb.asm.tree.*;
 import org.objectweb.asm.util.AbstractVisitor;
 
-// Assembles a .j source (shared/j-format.md) with ASM.
+// Assembles a .j source with ASM.
 public class aj implements Opcodes {
    // Opcodes by name (iload_0 ... astore_3 carry slot + 1 << 8); access flags by " " + name.
    private static Hashtable ops = new Hashtable();

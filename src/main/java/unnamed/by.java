@@ -33,7 +33,7 @@ public class by {
 
    public void c() throws IOException {
       by p = a("file://" + c.getPath());
-      if (!p.a_2()) p.c();
+      if (a().length() > 0 && !p.a_2()) p.c();
       c.mkdir();
    }
 
