@@ -58,7 +58,7 @@ public class Main extends MIDlet implements CommandListener, Runnable{
    }
 
    public void commandAction(Command c, Displayable s) {
-      if (c == startCommand) {
+      if (c == startCommand && (t == null || !t.isAlive())) {
     	  args[0] = "-d";
     	  args[1] = outputDirField.getString();
     	  args[2] = inputField.getString();
@@ -124,7 +124,7 @@ public class Main extends MIDlet implements CommandListener, Runnable{
 		 out = out_file.a_5();
          cls.a(out);
          out.close();
-         // Cleared after a successful close, so the error block below closes and calls a_3 only on
+         // Cleared after a successful close, so the block below closes and calls a_3 only on
          // output left open by a failure.
          out = null;
          alert = new Alert("Сгенерировано", 
@@ -139,16 +139,15 @@ public class Main extends MIDlet implements CommandListener, Runnable{
       }
       // The ad and generic catches only record through cls.a; their alert is built here when cls.f
       // is above zero.
-      if (cls.f > 0) {
+      if (cls.f > 0)
           alert = new Alert("Ошибка", 
         		  messError+"\n"+f_name + ": Найдено - " + cls.f + " Ошибки", null, AlertType.ERROR);
-          if (out != null) {
+      if (out != null) {
      		  try {
    				out.close();
    				out_file.a_3();
    			} catch (Exception e) {
    			}
-          }
       }
       alert.setTimeout(Alert.FOREVER);
       display.setCurrent(alert);

@@ -74,7 +74,7 @@ public class aj implements Opcodes {
       a(name + ":" + line + ": " + msg);
    }
 
-   // The words of the next line that has any; a string keeps its quote; a word from ; on is a comment.
+   // The words of the next line with any; a string keeps its quote; a word from ; on is a comment.
    private boolean read() throws IOException {
       Vector v = new Vector();
       for (boolean skip = false; t.nextToken() != t.TT_EOF && (t.ttype != t.TT_EOL || v.isEmpty()); skip &= t.ttype != t.TT_EOL) {

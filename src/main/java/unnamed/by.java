@@ -26,7 +26,7 @@ public class by {
       return c.exists();
    }
 
-   // isDirectory is settled on open.
+   // isDirectory is set on open.
    public boolean b() throws IOException {
       return a(c.getURL()).c.isDirectory();
    }
