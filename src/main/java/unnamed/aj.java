@@ -21,7 +21,6 @@ public class aj implements Opcodes {
    private Hashtable labels, uses;
    private StreamTokenizer t;
    private String[] w;
-   private String name;
    private boolean debug;
    private int line;
 
@@ -40,7 +39,7 @@ public class aj implements Opcodes {
    }
 
    public void a(Reader in, String name, boolean debug) throws IOException, ad {
-      this.name = cn.sourceFile = name;
+      cn.sourceFile = name;
       this.debug = debug;
       cn.version = V1_1;
       t = new StreamTokenizer(in);
@@ -71,7 +70,7 @@ public class aj implements Opcodes {
    }
 
    public void a(String msg, int line) {
-      a(name + ":" + line + ": " + msg);
+      a(cn.sourceFile + ":" + line + ": " + msg);
    }
 
    // The words of the next line with any; a string keeps its quote; a word from ; on is a comment.
