@@ -59,9 +59,9 @@ public class aj implements Opcodes {
    }
 
    public void a(OutputStream out) throws IOException {
-      ClassWriter w = new ClassWriter(ClassWriter.COMPUTE_MAXS);
-      cn.accept(w);
-      out.write(w.toByteArray());
+      ClassWriter cw = new ClassWriter(ClassWriter.COMPUTE_MAXS);
+      cn.accept(cw);
+      out.write(cw.toByteArray());
    }
 
    public void a(String msg) {
