@@ -6,7 +6,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 public class by {
-   private FileConnection c;
+   private FileConnection fc;
 
    public static void d() {
       if (System.getProperty("microedition.io.file.FileConnection.version") == null) throw new RuntimeException("No file API (JSR-75)");
@@ -14,43 +14,43 @@ public class by {
 
    public static by a(String url) throws IOException {
       by f = new by();
-      f.c = (FileConnection) Connector.open(url);
+      f.fc = (FileConnection) Connector.open(url);
       return f;
    }
 
    public String a() {
-      return c.getName();
+      return fc.getName();
    }
 
    public boolean a_2() {
-      return c.exists();
+      return fc.exists();
    }
 
    // isDirectory is set on open.
    public boolean b() throws IOException {
-      return a(c.getURL()).c.isDirectory();
+      return a(fc.getURL()).fc.isDirectory();
    }
 
    public void c() throws IOException {
-      by p = a("file://" + c.getPath());
+      by p = a("file://" + fc.getPath());
       if (a().length() > 0 && !p.a_2()) p.c();
-      c.mkdir();
+      fc.mkdir();
    }
 
    public DataInputStream a_4() throws IOException {
-      return c.openDataInputStream();
+      return fc.openDataInputStream();
    }
 
    public OutputStream a_5() throws IOException {
-      if (!c.exists()) c.create();
-      return c.openOutputStream();
+      if (!fc.exists()) fc.create();
+      return fc.openOutputStream();
    }
 
    public void b_2() throws IOException {
-      if (c.exists()) c.delete();
+      if (fc.exists()) fc.delete();
    }
 
    public void a_3() throws IOException {
-      c.delete();
+      fc.delete();
    }
 }
