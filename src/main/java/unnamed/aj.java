@@ -118,7 +118,7 @@ public class aj implements Opcodes {
             m.instructions.add(x);
             m.instructions.add(new LineNumberNode(line, x));
          }
-         if (op == NEWARRAY) for (v = 4; !AbstractVisitor.TYPES[v].equals("T_" + w[1].toUpperCase()); v++);
+         if (op == NEWARRAY) for (v = T_BOOLEAN; !AbstractVisitor.TYPES[v].equals("T_" + w[1].toUpperCase()); v++);
          if (op == BIPUSH || op == SIPUSH || op == NEWARRAY) m.visitIntInsn(op, op == NEWARRAY ? v : number(1));
          else if (op == LDC) m.visitLdcInsn(w[1].charAt(0) == '"' ? w[1].substring(1) : w[1].indexOf('.') < 0 && w[1].indexOf('e') < 0
                ? (Object) Integer.valueOf(w[1]) : Float.valueOf(w[1]));
